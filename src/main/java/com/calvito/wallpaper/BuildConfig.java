@@ -1,0 +1,13 @@
+package com.calvito.wallpaper;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.calvito.wallpaper";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "bcy";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
