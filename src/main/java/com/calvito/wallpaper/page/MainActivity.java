@@ -64,6 +64,7 @@ public class MainActivity extends BaseActivity {
         // Offline start reads the last cached list instead of calling the server.
         if (!NetUtils.isNetworkAvailable(getBaseContext())) {
             readJson(gson);
+            wheel.setVisibility(View.GONE);
         } else {
 
             Map<String, String> map = new HashMap<String, String>();
@@ -75,8 +76,8 @@ public class MainActivity extends BaseActivity {
                     map(new Func1<JsonObject, List<Item>>() {
                         @Override
                         public List<Item> call(JsonObject jsonObject) {
-                            // Runs on the io thread; an unsuccessful status emits null instead of
-                            // a list.
+                            // Runs on the io thread; an unsuccessful status fails the stream, so
+                            // onError falls back to the cache.
                             if (JsonStatus.getJsonStatus(jsonObject)) {
                                 String json = jsonObject.get("data").toString();
                                 // Raw "data" array is cached before parsing so a later offline
@@ -85,7 +86,7 @@ public class MainActivity extends BaseActivity {
                                 return gson.fromJson(json, new TypeToken<List<Item>>() {
                                 }.getType());
                             } else {
-                                return null;
+                                throw new IllegalStateException("status " + jsonObject.get("status"));
                             }
                         }
                     })

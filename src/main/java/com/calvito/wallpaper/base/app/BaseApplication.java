@@ -1,12 +1,15 @@
 package com.calvito.wallpaper.base.app;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.calvito.wallpaper.constants.Constants;
+import com.calvito.wallpaper.services.ListenSevices;
+import com.calvito.wallpaper.setting.SettingConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class BaseApplication extends Application {
@@ -15,6 +18,9 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         initBugly();
+        if (SettingConfig.ReadSettingBoolean(this, SettingConfig.CHANGE)) {
+            startService(new Intent(this, ListenSevices.class));
+        }
     }
 
     /**
