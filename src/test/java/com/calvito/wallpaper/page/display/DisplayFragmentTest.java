@@ -1,9 +1,11 @@
 package com.calvito.wallpaper.page.display;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.calvito.wallpaper.AppTest;
 import com.calvito.wallpaper.R;
+import com.calvito.wallpaper.cache.JsonCache;
 import com.calvito.wallpaper.page.DownLoadActivity;
 import com.calvito.wallpaper.page.MainActivity;
 import com.calvito.wallpaper.page.setting.SettingActivity;
@@ -45,6 +48,10 @@ public class DisplayFragmentTest extends AppTest {
     private View showFirstPage() throws Exception {
         startServer();
         setSex("boy");
+        return openList();
+    }
+
+    private View openList() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> pageInView() != null && pageInView().findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         return pageInView();
@@ -76,6 +83,16 @@ public class DisplayFragmentTest extends AppTest {
 
         ((ViewPager) activity.findViewById(R.id.vp)).setCurrentItem(1);
         waitFor(() -> "Leo".equals(text(pageInView(), R.id.author_name)));
+    }
+
+    @Test
+    public void aPageWhoseImagesFailHidesTheLoadingAndShowsTheDefaultHead() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        JsonCache.WriteCacheString(app, JsonCache.COUNT,
+                "[{\"type\":\"V1\",\"img_src\":\"http://localhost:1/a.png\",\"avatar\":\"http://localhost:1/b.png\"}]");
+        View page = openList();
+        ImageView avatar = (ImageView) page.findViewById(R.id.user_head);
+        assertEquals(R.mipmap.default_head, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test
