@@ -4,12 +4,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -67,7 +68,7 @@ public class WallpaperServer {
         server.createContext("/img/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/img/".length());
             BufferedImage image = new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics graphics = image.getGraphics();
+            Graphics graphics = image.getGraphics();
             graphics.setColor(new Color(Integer.parseInt(name.replace(".png", ""), 16)));
             graphics.fillRect(0, 0, 360, 640);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
