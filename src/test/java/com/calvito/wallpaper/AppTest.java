@@ -1,6 +1,8 @@
 package com.calvito.wallpaper;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.calvito.wallpaper.setting.SettingConfig;
@@ -43,6 +45,10 @@ public abstract class AppTest {
 
     protected void setSex(String sex) {
         SettingConfig.WriteSettingString(app, SettingConfig.SEX, sex);
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper until the condition holds, while network, Glide and task threads work. */

@@ -1,7 +1,5 @@
 package com.calvito.wallpaper.page;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +32,6 @@ public class MainActivityTest extends AppTest {
     private static int pages(MainActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
         return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
-    }
-
-    private void goOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test

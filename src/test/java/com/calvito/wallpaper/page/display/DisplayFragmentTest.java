@@ -1,11 +1,9 @@
 package com.calvito.wallpaper.page.display;
 
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -87,7 +85,7 @@ public class DisplayFragmentTest extends AppTest {
 
     @Test
     public void aPageWhoseImagesFailHidesTheLoadingAndShowsTheDefaultHead() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         JsonCache.WriteCacheString(app, JsonCache.COUNT,
                 "[{\"type\":\"V1\",\"img_src\":\"http://localhost:1/a.png\",\"avatar\":\"http://localhost:1/b.png\"}]");
         View page = openList();

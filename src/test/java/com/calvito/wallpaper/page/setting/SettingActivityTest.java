@@ -47,6 +47,15 @@ public class SettingActivityTest extends AppTest {
         return view(id).getLayoutParams().height;
     }
 
+    /** Puts one entry of that many bytes into Glide's disk cache folder. */
+    private File cacheEntry(int bytes) throws Exception {
+        File entry = new File(Glide.getPhotoCacheDir(app, "bcyWall_cache"), "entry");
+        try (FileOutputStream out = new FileOutputStream(entry)) {
+            out.write(new byte[bytes]);
+        }
+        return entry;
+    }
+
     @Test
     public void openingWritesDefaultsAndShowsTheStoredState() {
         open();
@@ -133,20 +142,14 @@ public class SettingActivityTest extends AppTest {
         final TextView size = (TextView) view(R.id.setting_cache_size_tv);
         waitFor(() -> "0B".equals(size.getText().toString()));
 
-        File folder = Glide.getPhotoCacheDir(app, "bcyWall_cache");
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "entry"))) {
-            out.write(new byte[1536]);
-        }
+        cacheEntry(1536);
         final TextView reopened = (TextView) open().findViewById(R.id.setting_cache_size_tv);
         waitFor(() -> "1.5KB".equals(reopened.getText().toString()));
     }
 
     @Test
     public void clearCacheAsksThroughTheSnackbarAndEmptiesTheCache() throws Exception {
-        File folder = Glide.getPhotoCacheDir(app, "bcyWall_cache");
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "entry"))) {
-            out.write(new byte[2048]);
-        }
+        File entry = cacheEntry(2048);
         open();
         final TextView size = (TextView) view(R.id.setting_cache_size_tv);
         waitFor(() -> "2KB".equals(size.getText().toString()));
@@ -157,7 +160,7 @@ public class SettingActivityTest extends AppTest {
         assertEquals(Color.WHITE, message.getCurrentTextColor());
         view(android.support.design.R.id.snackbar_action).performClick();
         waitFor(() -> "0B".equals(size.getText().toString()));
-        assertFalse(new File(folder, "entry").exists());
+        assertFalse(entry.exists());
     }
 
     @Test
