@@ -78,7 +78,7 @@ public class Encrypt {
                     SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
                     Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
                     cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-                    decrypted = cipher.doFinal(content.getBytes("utf-8"));
+                    decrypted = cipher.doFinal(Base64.decode(content, Base64.DEFAULT));
                 }
             }
         } catch (Exception e) {

@@ -51,11 +51,12 @@ public class HelpersTest extends AppTest {
     }
 
     @Test
-    public void getDataIsTheMapAsJsonEncryptedWithTheKeyThenBase64() throws Exception {
+    public void getDataIsTheMapAsJsonEncryptedWithTheKeyThenBase64AndDecryptReadsItBack() throws Exception {
         String data = HttpUtils.getData(Collections.singletonMap("type", "boy"));
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(WallpaperServer.setting("key").getBytes(StandardCharsets.UTF_8), "AES"));
         assertEquals("{\"type\":\"boy\"}", new String(cipher.doFinal(Base64.getMimeDecoder().decode(data)), StandardCharsets.UTF_8));
+        assertEquals("{\"type\":\"boy\"}", new String(Encrypt.decrypt(data, 0), StandardCharsets.UTF_8));
     }
 
     @Test
