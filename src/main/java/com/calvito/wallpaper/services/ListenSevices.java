@@ -14,6 +14,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 public class ListenSevices extends Service{
+    private Timer timer;
 
     @Nullable
     @Override
@@ -29,7 +30,7 @@ public class ListenSevices extends Service{
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set( Calendar.MILLISECOND, 0 );
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -56,6 +57,7 @@ public class ListenSevices extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         Intent intent = new Intent();
         intent.setAction("change.restart");
         getBaseContext().sendBroadcast(intent);

@@ -24,21 +24,28 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ServicesTest extends AppTest {
 
-    /** The one task on the Timer thread that appeared since before; read from java.util's own fields. */
-    private static TimerTask newTimerTask(Set<Thread> before) throws Exception {
+    /** The one Timer thread that appeared since before. */
+    private static Thread newTimerThread(Set<Thread> before) {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getClass().getName().equals("java.util.TimerThread")) {
-                Object queue = field(thread.getClass(), thread, "queue");
-                return ((TimerTask[]) field(queue.getClass(), queue, "queue"))[1];
+                return thread;
             }
         }
         throw new AssertionError("no timer started");
+    }
+
+    /** The one task on the Timer thread that appeared since before; read from java.util's own fields. */
+    private static TimerTask newTimerTask(Set<Thread> before) throws Exception {
+        Thread thread = newTimerThread(before);
+        Object queue = field(thread.getClass(), thread, "queue");
+        return ((TimerTask[]) field(queue.getClass(), queue, "queue"))[1];
     }
 
     private static Object field(Class<?> type, Object owner, String name) throws Exception {
@@ -83,10 +90,14 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void destroyedListenerIsRestartedByRestartListenerWhenChangeIsOn() {
+    public void destroyedListenerStopsItsTimerAndIsRestartedByRestartListenerWhenChangeIsOn() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         ServiceController<ListenSevices> controller = Robolectric.buildService(ListenSevices.class).create();
+        Thread timer = newTimerThread(before);
         shadowOf(app).clearStartedServices();
         controller.destroy();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
         idleFor(0);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> "change.restart".equals(intent.getAction())));
         assertEquals(ListenSevices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
