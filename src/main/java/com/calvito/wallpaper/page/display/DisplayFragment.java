@@ -43,8 +43,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 public class DisplayFragment extends BasePageFragment implements View.OnClickListener {
@@ -229,8 +229,8 @@ public class DisplayFragment extends BasePageFragment implements View.OnClickLis
 
     private void setWallpaper() {
         // setting_process is cleared by SuccessListener when the system broadcasts a wallpaper
-        // change, not when the task below ends. Until then, another tap shows the in-progress
-        // toast instead of starting a second task.
+        // change, or by the task below when it fails. Until then, another tap shows the
+        // in-progress toast instead of starting a second task.
         if (!setting_process) {
             setting_process = true;
             MyToast.show(getActivity(), getString(R.string.setting_wallpaper));
@@ -261,6 +261,7 @@ public class DisplayFragment extends BasePageFragment implements View.OnClickLis
                         wpManager.setBitmap(output);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        setting_process = false;
                     }
 
                     return null;
@@ -273,7 +274,7 @@ public class DisplayFragment extends BasePageFragment implements View.OnClickLis
 
     private void setDownload() {
         // download_process blocks repeat taps and is cleared in onPostExecute once the write task
-        // has finished.
+        // has finished, or in onLoadFailed when the image cannot be loaded.
         if (!download_process) {
             download_process = true;
             Glide.with(getActivity()).load(item.getImg_src()).asBitmap().into(new SimpleTarget<Bitmap>() {
@@ -308,7 +309,8 @@ public class DisplayFragment extends BasePageFragment implements View.OnClickLis
                                 } else {
                                     resource.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                 }
-                            } catch (FileNotFoundException e) {
+                                fos.close();
+                            } catch (IOException e) {
                                 file = null;
                             }
                             return file;
@@ -326,11 +328,16 @@ public class DisplayFragment extends BasePageFragment implements View.OnClickLis
                                 intent.setData(uri);
                                 getActivity().sendBroadcast(intent);
                             } else {
-                                MyToast.show(getActivity(), getString(R.string.pic_saved));
+                                MyToast.show(getActivity(), getString(R.string.pic_save_failed));
                             }
                             download_process = false;
                         }
                     }.execute();
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    download_process = false;
                 }
             });
         } else {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -56,13 +57,29 @@ public class DisplayFragmentTest extends AppTest {
     }
 
     private View pageInView() {
+        Fragment fragment = fragmentInView();
+        return fragment == null ? null : fragment.getView();
+    }
+
+    private Fragment fragmentInView() {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
             if (fragment instanceof DisplayFragment && fragment.getUserVisibleHint() && fragment.getView() != null) {
-                return fragment.getView();
+                return fragment;
             }
         }
         return null;
+    }
+
+    /** One of the flags with which the page in view turns away a second download or wallpaper tap. */
+    private boolean busy(String flag) {
+        try {
+            Field field = DisplayFragment.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            return field.getBoolean(fragmentInView());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(View page, int id) {
@@ -84,13 +101,18 @@ public class DisplayFragmentTest extends AppTest {
     }
 
     @Test
-    public void aPageWhoseImagesFailHidesTheLoadingAndShowsTheDefaultHead() throws Exception {
+    public void aPageWhoseImagesFailShowsTheDefaultHeadAndFailedTapsDoNotLock() throws Exception {
         goOffline();
         JsonCache.WriteCacheString(app, JsonCache.COUNT,
                 "[{\"type\":\"V1\",\"img_src\":\"http://localhost:1/a.png\",\"avatar\":\"http://localhost:1/b.png\"}]");
         View page = openList();
         ImageView avatar = (ImageView) page.findViewById(R.id.user_head);
         assertEquals(R.mipmap.default_head, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+
+        page.findViewById(R.id.download_tv).performClick();
+        page.findViewById(R.id.set_wallpaper_tv).performClick();
+        assertTrue(busy("download_process") && busy("setting_process"));
+        waitFor(() -> !busy("download_process") && !busy("setting_process"));
     }
 
     @Test
@@ -174,6 +196,12 @@ public class DisplayFragmentTest extends AppTest {
         Intent scan = shadowOf(app).getBroadcastIntents().stream()
                 .filter(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())).findFirst().get();
         assertEquals(Uri.fromFile(new File(folder, saved[0])), scan.getData());
+
+        // With a file where the folder should be, nothing can be written, and the toast says so.
+        new File(folder, saved[0]).delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        page.findViewById(R.id.download_tv).performClick();
+        waitFor(() -> toasted(R.string.pic_save_failed));
     }
 
     @Test
