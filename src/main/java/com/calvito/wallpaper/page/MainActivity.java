@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -49,6 +50,7 @@ public class MainActivity extends BaseActivity {
     private ProgressWheel wheel;
     protected final Handler mHandler = new Handler();
     private boolean mClickBack = false;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +73,7 @@ public class MainActivity extends BaseActivity {
             // The "sex" setting chosen in SelectActivity becomes the request's "type".
             map.put("type", SettingConfig.ReadSettingString(getBaseContext(), "sex"));
             final CoreApi coreApi = retrofit.create(CoreApi.class);
-            coreApi.getList(HttpUtils.getData(map))
+            subscription = coreApi.getList(HttpUtils.getData(map))
                     .subscribeOn(Schedulers.io()).
                     map(new Func1<JsonObject, List<Item>>() {
                         @Override
@@ -171,6 +173,14 @@ public class MainActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(mViewPagerLimit);
         viewPager.setPageTransformer(true, new DepthPageTransformer());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     @Override
