@@ -19,6 +19,7 @@ import com.calvito.wallpaper.cache.JsonCache;
 import com.calvito.wallpaper.page.display.DisplayFragment;
 import com.calvito.wallpaper.page.display.lazy.BasePageFragment;
 import com.calvito.wallpaper.page.display.transform.DepthPageTransformer;
+import com.calvito.wallpaper.page.setting.SettingActivity;
 import com.calvito.wallpaper.setting.SettingConfig;
 import com.calvito.wallpaper.toast.MyToast;
 import com.calvito.wallpaper.util.HttpUtils;
@@ -169,8 +170,7 @@ public class MainActivity extends BaseActivity {
         int limit = 5;
         // Offscreen limit is the item count capped at 5, e.g. 3 items give 3 and 12 give 5.
         limit = tlist.size() <= 5 ? tlist.size() : limit;
-        int mViewPagerLimit = limit;
-        viewPager.setOffscreenPageLimit(mViewPagerLimit);
+        viewPager.setOffscreenPageLimit(limit);
         viewPager.setPageTransformer(true, new DepthPageTransformer());
 
     }
@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1003 restarts this activity so the list is fetched again from scratch.
-        if (resultCode == 1003) {
+        // SETTING_CHANGE restarts this activity so the list is fetched again from scratch.
+        if (resultCode == SettingActivity.SETTING_CHANGE) {
             startActivity(new Intent(MainActivity.this, MainActivity.class));
             finish();
         }
